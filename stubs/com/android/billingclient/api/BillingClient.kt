@@ -39,8 +39,9 @@ class BillingResult
 class Purchase
 
 class SkuDetails(originalJson: String) {
-    val sku: String = JSONObject(originalJson).getString("productId")
-    val price: String = JSONObject(originalJson).getString("price")
+    private val json = JSONObject(originalJson)
+    val sku: String = json.getString("productId")
+    val price: String = json.getString("price")
 }
 
 class SkuDetailsParams(val skusList: List<String>) {
