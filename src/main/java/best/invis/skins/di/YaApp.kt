@@ -10,20 +10,20 @@ class YaApp : Application() {
     companion object {
         val skuDetailsData = MutableLiveData<SkuDetails>()
         /** Whether the subscription is owned, as the store answers it. */
-        val mutableLiveData = MutableLiveData<Boolean>()
+        val subscribedData = MutableLiveData<Boolean>()
         lateinit var billingClient: BillingClient
     }
 
     override fun onCreate() {
         super.onCreate()
         billingClient = BillingClient.newBuilder(this)
-            .setListener { _, purchases -> if (!purchases.isNullOrEmpty()) mutableLiveData.postValue(true) }
+            .setListener { _, purchases -> if (!purchases.isNullOrEmpty()) subscribedData.postValue(true) }
             .enablePendingPurchases()
             .build()
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { _, purchases ->
-                    mutableLiveData.postValue(purchases.isNotEmpty())
+                    subscribedData.postValue(purchases.isNotEmpty())
                 }
                 val params = SkuDetailsParams.newBuilder().setSkusList(listOf("skins_subscription"))
                     .setType(BillingClient.SkuType.SUBS).build()

@@ -84,7 +84,7 @@ class branch : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
             }
 
         })
-        val loadedData = YaApp.mutableLiveData
+        val loadedData = YaApp.subscribedData
         loadedData.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 // True swaps to the init layout and its progress animation. False shows the
