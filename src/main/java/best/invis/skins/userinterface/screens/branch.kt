@@ -43,8 +43,7 @@ class branch : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.start_check_screen)
-        val dataSkuDetails =  YaApp.skuDetailsData
-        dataSkuDetails.observe(this, object : Observer<SkuDetails>{
+        YaApp.skuDetailsData.observe(this, object : Observer<SkuDetails>{
             override fun onChanged(t: SkuDetails?) {
                 val textview = findViewById<TextView>(R.id.urlText)
                 // The same price is inserted three times between the four string pieces.
@@ -53,7 +52,7 @@ class branch : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                         " " + getString(R.string.plos3) + " " + t.price +
                         " " + getString(R.string.plos4))
                 textview.text = stringTextView
-                val string = (findViewById<TextView>(R.id.urlText)).text.toString()
+                val string = textview.text.toString()
                 val url =
                     "https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US"
                 // The link is made clickable only when the assembled text actually contains this
@@ -73,19 +72,17 @@ class branch : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                     val start = string.indexOf(url, 0)
                     // The span covers the first occurrence only: end is start plus the URL length,
                     // so a 10-character URL at index 40 spans 40 to 50.
-                    val end = string.indexOf(url, 0) + url.length
-                    val flags = Spanned.SPAN_INCLUSIVE_INCLUSIVE
-                    spanText.setSpan(clickableSpan, start, end, flags)
-                    (findViewById<TextView>(R.id.urlText)).movementMethod =
+                    val end = start + url.length
+                    spanText.setSpan(clickableSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                    textview.movementMethod =
                         LinkMovementMethod()
-                    (findViewById<TextView>(R.id.urlText)).text = spanText
+                    textview.text = spanText
                 }
 
             }
 
         })
-        val loadedData = YaApp.subscribedData
-        loadedData.observe(this, object : Observer<Boolean> {
+        YaApp.subscribedData.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 // True swaps to the init layout and its progress animation. False shows the
                 // loading layout with the looping video and the purchase trigger.
@@ -127,15 +124,15 @@ class branch : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                     val videoView = findViewById<VideoView>(R.id.uik)
                     // The android.resource scheme addresses the raw video inside this app's own
                     // package.
-                    val videoUri = Uri.parse("android.resource://${getPackageName()}/${R.raw.vide}")
+                    val videoUri = Uri.parse("android.resource://$packageName/${R.raw.vide}")
                     videoView.setVideoURI(videoUri)
-                    findViewById<VideoView>(R.id.uik).setOnPreparedListener(object :
+                    videoView.setOnPreparedListener(object :
                         MediaPlayer.OnPreparedListener {
                         // Looping can only be set here, because the MediaPlayer exists only once
                         // the video is prepared.
                         override fun onPrepared(mp: MediaPlayer?) {
                             mp!!.isLooping = true
-                            findViewById<VideoView>(R.id.uik).start()
+                            videoView.start()
 
 
                         }
